@@ -59,11 +59,12 @@ public final class PacketProfilerHooks {
             // listening.
             if (sessionId == 0L && !sniffing) return;
             String packetName = packetName(packet);
-            if (sniffing && sniffer.matches(packetName)) {
-                // When chat cannot take more output, the packet is counted as skipped instead of
-                // being observed.
-                if (PacketProfilerChat.canAcceptSniff()) sniffer.observe(PacketDirection.INCOMING, packetName, packet).ifPresent(PacketProfilerChat::sniff);
-                else PacketProfilerChat.skipSniffPacket();
+            if (sniffing) {
+                sniff(sniffer, PacketDirection.INCOMING, packetName, packet);
+                // A bundle's sub-packets reach the client only inside it, so the sniffer looks in.
+                if (packet instanceof BundlePacket<?> bundle) {
+                    for (Packet<?> subPacket : bundle.subPackets()) sniff(sniffer, PacketDirection.INCOMING, packetName(subPacket), subPacket);
+                }
             }
             if (sessionId == 0L) return;
             if (!captures.isBandwidthCapture()) {
@@ -87,10 +88,7 @@ public final class PacketProfilerHooks {
 
             if (sessionId == 0L && !sniffing) return;
             String packetName = packetName(packet);
-            if (sniffing && sniffer.matches(packetName)) {
-                if (PacketProfilerChat.canAcceptSniff()) sniffer.observe(PacketDirection.OUTGOING, packetName, packet).ifPresent(PacketProfilerChat::sniff);
-                else PacketProfilerChat.skipSniffPacket();
-            }
+            if (sniffing) sniff(sniffer, PacketDirection.OUTGOING, packetName, packet);
             if (sessionId == 0L) return;
             if (!captures.isBandwidthCapture()) {
                 captures.recordPacket(PacketDirection.OUTGOING, packetName);
@@ -114,6 +112,14 @@ public final class PacketProfilerHooks {
             PendingPacket pending = pollPacket(channel, sessionId);
             if (pending != null) captures.attributeFrame(PacketDirection.OUTGOING, sessionId, pending.packetName(), bytes);
         } catch (RuntimeException ignored) {}
+    }
+
+    private static void sniff(PacketSniffer sniffer, PacketDirection direction, String packetName, Packet<?> packet) {
+        if (!sniffer.matches(packetName)) return;
+        // When chat cannot take more output, the packet is counted as skipped instead of being
+        // observed.
+        if (PacketProfilerChat.canAcceptSniff()) sniffer.observe(direction, packetName, packet).ifPresent(PacketProfilerChat::sniff);
+        else PacketProfilerChat.skipSniffPacket();
     }
 
     private static CaptureManager captures() {
