@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cydevik.packetprofiler.sniff.PacketNameCatalog;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -80,6 +82,7 @@ class ClientJobsTest {
             for (String packet : List.of("ClientboundMoveEntityPacket.Pos", "ClientboundKeepAlivePacket", "ClientboundSetTimePacket",
                     "ClientboundBundlePacket", "ServerboundMovePlayerPacket.Pos", "ServerboundKeepAlivePacket")) {
                 assertTrue(count(report, packet) > 0, packet);
+                assertTrue(PacketNameCatalog.minecraft26_3().exact(packet).isPresent(), packet);
             }
         }
     }
@@ -162,19 +165,20 @@ class ClientJobsTest {
     }
 
     @Test
-    void shutdownSavesTheRunningCaptureWhenLogging() throws Exception {
+    void loggingSavesFinishedCapturesAndTheOneRunningAtShutdown() throws Exception {
         try (StandInClient client = new StandInClient(gameDirectory)) {
             client.type("/packetprofiler logging");
             client.await(PREFIX + "Logging enabled.");
+            client.type("/packetprofiler max 1s");
+            client.await(PREFIX + "Report saved to config/packetprofiler/logs.");
             client.type("/packetprofiler");
             client.await(PREFIX + "Started standard capture until stopped.");
             Thread.sleep(500);
         }
         try (Stream<Path> logs = Files.list(gameDirectory.resolve("config/packetprofiler/logs"))) {
-            List<Path> saved = logs.toList();
+            List<Path> saved = logs.filter(log -> log.getFileName().toString().contains("-standard-")).toList();
             assertEquals(1, saved.size(), saved::toString);
             String report = Files.readString(saved.get(0));
-            assertTrue(report.contains("Mode: standard"), report);
             assertFalse(report.contains("Incoming packets: 0"), report);
         }
     }
