@@ -37,7 +37,7 @@ public final class LauncherMixinService extends MixinServiceAbstract implements 
 
     @Override
     public String getName() {
-        return "PacketProfiler stand-in launcher";
+        return "Stand-in launcher";
     }
 
     @Override

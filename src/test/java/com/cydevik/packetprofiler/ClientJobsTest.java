@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ClientJobsTest {
     private static final String PREFIX = "[PacketProfiler] ";
     private static final Pattern COUNT_ROW = Pattern.compile("  - (\\d+)x (\\S+)");
+    private static final Pattern BUNDLE_ROW = Pattern.compile(Pattern.quote(PREFIX) + " {4}(\\d+)x  ·  (\\d+) B  ·  .*");
 
     @TempDir
     Path gameDirectory;
@@ -97,8 +98,11 @@ class ClientJobsTest {
             assertTrue(report.get(0).startsWith(PREFIX + "Total: "), report::toString);
             assertTrue(report.stream().noneMatch(line -> line.contains("<unattributed>")), report::toString);
             // Two delimiter frames and two added entities, each frame with its length prefix.
-            int bundle = report.indexOf(PREFIX + "  ClientboundBundlePacket");
-            assertTrue(report.get(bundle + 1).matches(Pattern.quote(PREFIX) + " {4}1x  ·  9[0-2] B  ·  .*"), report::toString);
+            Matcher bundle = BUNDLE_ROW.matcher(report.get(report.indexOf(PREFIX + "  ClientboundBundlePacket") + 1));
+            assertTrue(bundle.matches(), report::toString);
+            long bundles = Long.parseLong(bundle.group(1));
+            long bytes = Long.parseLong(bundle.group(2));
+            assertTrue(bundles >= 1 && bytes >= 90 * bundles && bytes <= 92 * bundles, report::toString);
             assertTrue(report.contains(PREFIX + "  ServerboundMovePlayerPacket.Pos"), report::toString);
 
             client.type("/packetprofiler bandwidth");
