@@ -27,7 +27,7 @@ public class CommandDispatcher<S> {
         if (node == null || node.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command: " + input);
         }
-        return node.getCommand().run(new CommandContext<>(source, arguments));
+        return node.getCommand().run(new CommandContext<>(arguments));
     }
 
     /** Completes the last word of the input; the words before it must name a node. */
@@ -42,7 +42,7 @@ public class CommandDispatcher<S> {
                     if (literal.getLiteral().startsWith(builder.getRemaining())) builder.suggest(literal.getLiteral());
                 } else if (((RequiredArgumentBuilder<S, ?>) child).getSuggestionsProvider() != null) {
                     ((RequiredArgumentBuilder<S, ?>) child).getSuggestionsProvider()
-                            .getSuggestions(new CommandContext<>(source, arguments), builder);
+                            .getSuggestions(new CommandContext<>(arguments), builder);
                 }
             }
         }

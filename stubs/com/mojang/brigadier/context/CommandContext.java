@@ -1,20 +1,14 @@
-// Stand-in for Brigadier's CommandContext (not served by any registry here): the source and the
-// arguments of one parsed line.
+// Stand-in for Brigadier's CommandContext (not served by any registry here): the arguments of one
+// parsed line.
 package com.mojang.brigadier.context;
 
 import java.util.Map;
 
 public class CommandContext<S> {
-    private final S source;
     private final Map<String, String> arguments;
 
-    public CommandContext(S source, Map<String, String> arguments) {
-        this.source = source;
+    public CommandContext(Map<String, String> arguments) {
         this.arguments = arguments;
-    }
-
-    public S getSource() {
-        return source;
     }
 
     public <V> V getArgument(String name, Class<V> type) {
