@@ -7,6 +7,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
@@ -40,9 +41,9 @@ public class CommandDispatcher<S> {
             for (ArgumentBuilder<S, ?> child : node.getArguments()) {
                 if (child instanceof LiteralArgumentBuilder<?> literal) {
                     if (literal.getLiteral().startsWith(builder.getRemaining())) builder.suggest(literal.getLiteral());
-                } else if (((RequiredArgumentBuilder<S, ?>) child).getSuggestionsProvider() != null) {
-                    ((RequiredArgumentBuilder<S, ?>) child).getSuggestionsProvider()
-                            .getSuggestions(new CommandContext<>(arguments), builder);
+                } else {
+                    SuggestionProvider<S> provider = ((RequiredArgumentBuilder<S, ?>) child).getSuggestionsProvider();
+                    if (provider != null) provider.getSuggestions(new CommandContext<>(arguments), builder);
                 }
             }
         }
