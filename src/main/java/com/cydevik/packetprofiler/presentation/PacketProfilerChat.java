@@ -158,13 +158,16 @@ public final class PacketProfilerChat {
             sent++;
         }
 
-        // Both counters are reset on every call. When all 12 slots were used, no skip notice is
-        // shown and these counts are not carried over.
+        // When all 12 slots were used, both counters are kept for a later call with room for the
+        // skip notice.
+        if (sent >= LINES_PER_TICK) {
+            return;
+        }
         long droppedPackets = DROPPED_SNIFF_PACKETS.getAndSet(0L);
-        long droppedLines = DROPPED_LINES.getAndSet(0L);
-        if ((droppedPackets > 0L || droppedLines > 0L) && sent < LINES_PER_TICK) {
+        long droppedLines = droppedPackets > 0L ? 0L : DROPPED_LINES.getAndSet(0L);
+        if (droppedPackets > 0L || droppedLines > 0L) {
             // Only one kind is reported, and dropped sniff packets take priority over dropped
-            // lines.
+            // lines, which wait for a later call.
             String details = droppedPackets > 0L
                     ? droppedPackets + " PacketSniff packets"
                     : droppedLines + " chat lines";
