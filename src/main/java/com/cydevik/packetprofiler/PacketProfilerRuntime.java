@@ -55,8 +55,7 @@ public final class PacketProfilerRuntime {
      * Any active mode is stopped here, not only a standard capture.
      */
     public static void toggleStandard() {
-        Optional<CaptureMode> active = CAPTURES.activeMode();
-        if (active.isPresent()) {
+        if (CAPTURES.activeMode().isPresent()) {
             CAPTURES.stop().ifPresent(PacketProfilerRuntime::complete);
         } else {
             start(CaptureMode.STANDARD, null);

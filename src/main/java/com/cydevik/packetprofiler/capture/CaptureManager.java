@@ -35,8 +35,7 @@ public final class CaptureManager {
         long now = nanoTime.getAsLong();
         // Long.MAX_VALUE marks an untimed capture; isDue never fires for it.
         long stopAt = duration == null ? Long.MAX_VALUE : safeDeadline(now, duration);
-        CaptureSession created = new CaptureSession(sequence.incrementAndGet(), mode, now, stopAt, nanoTime);
-        active.set(created);
+        active.set(new CaptureSession(sequence.incrementAndGet(), mode, now, stopAt, nanoTime));
         return new CaptureStart(true, mode);
     }
 
@@ -114,8 +113,7 @@ public final class CaptureManager {
             throw new IllegalArgumentException("duration must be positive");
         }
         try {
-            long durationNanos = duration.toNanos();
-            return Math.addExact(now, durationNanos);
+            return Math.addExact(now, duration.toNanos());
         } catch (ArithmeticException overflow) {
             throw new IllegalArgumentException("duration is too large", overflow);
         }

@@ -37,8 +37,7 @@ public final class ReportStore {
 
     public Path write(CaptureReport report, long capturedAtMillis) throws IOException {
         Files.createDirectories(directory);
-        String requested = fileName(report, capturedAtMillis);
-        Path target = uniqueTarget(requested);
+        Path target = uniqueTarget(fileName(report, capturedAtMillis));
         // The leading dot and the process-wide sequence keep concurrent writes apart even when
         // they target the same name. CREATE_NEW fails instead of overwriting.
         Path temporary = directory.resolve("." + target.getFileName() + "." + TEMP_SEQUENCE.incrementAndGet() + ".tmp");

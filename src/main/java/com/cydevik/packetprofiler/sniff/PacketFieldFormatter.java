@@ -33,8 +33,7 @@ public final class PacketFieldFormatter {
         List<Field> fields = new ArrayList<>();
         // Inherited fields are included, but static and synthetic fields are skipped.
         for (Class<?> type = packet.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
-            Field[] declared = type.getDeclaredFields();
-            for (Field field : declared) {
+            for (Field field : type.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()) fields.add(field);
             }
         }
