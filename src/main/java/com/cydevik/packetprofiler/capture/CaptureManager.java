@@ -12,7 +12,7 @@ public final class CaptureManager {
      * Session ids start at 1 because the sequence is pre-incremented, so 0 never names a real
      * session.
      */
-    private static final long NO_SESSION = 0L;
+    public static final long NO_SESSION = 0L;
 
     private final LongSupplier nanoTime;
     private final AtomicLong sequence = new AtomicLong();

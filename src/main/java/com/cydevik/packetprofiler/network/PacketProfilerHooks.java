@@ -43,7 +43,7 @@ public final class PacketProfilerHooks {
             // A session id of 0 means no capture is active. Each queued entry carries its session
             // id so that leftovers from an earlier capture can be told apart.
             long sessionId = captures().recordFrame(PacketDirection.INCOMING, bytes);
-            if (sessionId != 0L) queue(channel, INCOMING_FRAMES).add(new PendingFrame(sessionId, bytes));
+            if (sessionId != CaptureManager.NO_SESSION) queue(channel, INCOMING_FRAMES).add(new PendingFrame(sessionId, bytes));
         } catch (RuntimeException ignored) {}
     }
 
@@ -57,7 +57,7 @@ public final class PacketProfilerHooks {
 
             // The name lookup is skipped entirely when neither a capture nor the sniffer is
             // listening.
-            if (sessionId == 0L && !sniffing) return;
+            if (sessionId == CaptureManager.NO_SESSION && !sniffing) return;
             String packetName = packetName(packet);
             if (sniffing) {
                 sniff(sniffer, PacketDirection.INCOMING, packetName, packet);
@@ -66,7 +66,7 @@ public final class PacketProfilerHooks {
                     for (Packet<?> subPacket : bundle.subPackets()) sniff(sniffer, PacketDirection.INCOMING, packetName(subPacket), subPacket);
                 }
             }
-            if (sessionId == 0L) return;
+            if (sessionId == CaptureManager.NO_SESSION) return;
             if (!captures.isBandwidthCapture()) {
                 captures.recordPacket(PacketDirection.INCOMING, packetName);
                 return;
@@ -86,10 +86,10 @@ public final class PacketProfilerHooks {
             PacketSniffer sniffer = PacketProfilerRuntime.sniffer();
             boolean sniffing = sniffer.isActive();
 
-            if (sessionId == 0L && !sniffing) return;
+            if (sessionId == CaptureManager.NO_SESSION && !sniffing) return;
             String packetName = packetName(packet);
             if (sniffing) sniff(sniffer, PacketDirection.OUTGOING, packetName, packet);
-            if (sessionId == 0L) return;
+            if (sessionId == CaptureManager.NO_SESSION) return;
             if (!captures.isBandwidthCapture()) {
                 captures.recordPacket(PacketDirection.OUTGOING, packetName);
                 return;
@@ -105,7 +105,7 @@ public final class PacketProfilerHooks {
         try {
             CaptureManager captures = captures();
             long sessionId = captures.recordFrame(PacketDirection.OUTGOING, bytes);
-            if (sessionId == 0L) return;
+            if (sessionId == CaptureManager.NO_SESSION) return;
 
             // Each outgoing frame is charged to one queued packet. A frame with no pending packet
             // is still counted by recordFrame but stays unattributed.
