@@ -45,7 +45,7 @@ public final class ReportText {
             line(output, "Incoming: " + size(report.incomingBytes()));
             line(output, "Outgoing: " + size(report.outgoingBytes()));
         } else {
-            // The totals come from the report's own counters, not from summing the per-type lists.
+            // The totals are the report's sums of its per-type counts.
             line(output, "Total packets: " + count(report.incomingCount() + report.outgoingCount()));
             line(output, "Incoming packets: " + count(report.incomingCount()));
             line(output, "Outgoing packets: " + count(report.outgoingCount()));
